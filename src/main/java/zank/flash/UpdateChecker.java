@@ -1,0 +1,79 @@
+package zank.flash;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import notification.NotificationHelper;
+
+class UpdateChecker implements Runnable {
+    final MainActivity activity;
+
+    UpdateChecker(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            Socket socket = new Socket();
+            socket.connect(new InetSocketAddress("update-server.example", 1025), 5000);
+            DataInputStream dis = new DataInputStream(socket.getInputStream());
+            DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
+            dos.writeUTF("updateScreenFlash");
+            String[] result = dis.readUTF().split("\n");
+            if (Integer.parseInt(result[0]) > 17) {
+                final boolean forceUpdate = result[9].equals("forceUpdate");
+                activity.runOnUiThread(new UpdateDialog(this, result, forceUpdate));
+            }
+            SharedPreferences sp = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
+            if (result[4].equals("notify") && !sp.getString("messID", "").equals(result[5])) {
+                sp.edit().putString("messID", result[5]).apply();
+
+                Intent notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(result[8]));
+                PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, notificationIntent, 0);
+                NotificationManager notifManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+                String GROUP_KEY_WORK_EMAIL = "androidRemote.update";
+                // Create a channel
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    CharSequence name = "androidRemote.updateName";
+                    int importance = NotificationManager.IMPORTANCE_LOW;
+                    NotificationChannel mChannel = new NotificationChannel(GROUP_KEY_WORK_EMAIL, name, importance);
+                    notifManager.createNotificationChannel(mChannel);
+                }
+
+                RemoteViews rv = new RemoteViews(activity.getPackageName(), R.layout.notification_layout);
+                rv.setTextViewText(R.id.tv1, result[6]);
+                rv.setTextViewText(R.id.tv2, result[7]);
+
+                final int NOTIFICATION_GROUP_ID = 260419945;
+                final Notification notification = new NotificationHelper.Builder(activity, GROUP_KEY_WORK_EMAIL)
+                        .setSmallIcon(R.drawable.ic_double)
+                        .setColor(Color.GREEN)
+                        .setAutoCancel(true)
+                        .setContentIntent(contentIntent)
+                        .setCustomContentView(rv)
+                        .setOngoing(false)
+                        .build();
+                notifManager.notify(NOTIFICATION_GROUP_ID, notification);
+            }
+            socket.close();
+        } catch (Exception e) {
+            Log.d("xxx", "check update: " + e);
+        }
+    }
+}
