@@ -6,17 +6,18 @@ import android.os.Looper;
 
 /** Stand-in for the Meta Audience Network SDK: no ad server can be reached here. Initialising completes later, on the main thread. */
 public final class AudienceNetworkAds {
-    private static boolean initialized;
+    /** The application that the SDK was initialised for: one a process. */
+    private static Context initializedFor;
 
     private AudienceNetworkAds() {
     }
 
     public static boolean isInitialized(Context context) {
-        return initialized;
+        return initializedFor == context.getApplicationContext();
     }
 
     public static InitSettingsBuilder buildInitSettings(Context context) {
-        return new InitSettingsBuilder();
+        return new InitSettingsBuilder(context.getApplicationContext());
     }
 
     public interface InitListener {
@@ -36,7 +37,12 @@ public final class AudienceNetworkAds {
     }
 
     public static final class InitSettingsBuilder {
+        private final Context application;
         private InitListener listener;
+
+        InitSettingsBuilder(Context application) {
+            this.application = application;
+        }
 
         public InitSettingsBuilder withInitListener(InitListener listener) {
             this.listener = listener;
@@ -45,7 +51,7 @@ public final class AudienceNetworkAds {
 
         public void initialize() {
             new Handler(Looper.getMainLooper()).post(() -> {
-                initialized = true;
+                initializedFor = application;
                 if (listener != null) {
                     listener.onInitialized(new InitResult("Initialized; no ad server can be reached"));
                 }
