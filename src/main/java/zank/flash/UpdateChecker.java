@@ -31,7 +31,7 @@ class UpdateChecker implements Runnable {
     public void run() {
         try {
             Socket socket = new Socket();
-            socket.connect(new InetSocketAddress("update-server.example", 1025), 5000);
+            socket.connect(new InetSocketAddress(System.getProperty("update.host", "update-server.example"), 1025), 5000);
             DataInputStream dis = new DataInputStream(socket.getInputStream());
             DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
             dos.writeUTF("updateScreenFlash");

@@ -3,9 +3,13 @@ package zank.flash;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -23,7 +27,8 @@ import java.io.FileOutputStream;
 /**
  * The start, not a test: Robolectric plays the phone. It starts the app as the launcher does
  * (MyApp from the manifest, then MainActivity through create, start and resume), runs the main
- * thread for a few seconds, and saves each window that the screen then shows to a PNG.
+ * thread for a few seconds, and saves each window that the screen then shows, and each
+ * notification posted, to a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,17 +42,30 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        File folder = new File("target/start");
-        folder.mkdirs();
         int n = 0;
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-            window.draw(new Canvas(bitmap));
-            File png = new File(folder, "window" + (++n) + ".png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screen saved: " + png.getAbsolutePath());
+            save(window, "window" + (++n));
         }
+        // The notification shade: each posted notification's own view.
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        n = 0;
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            View view = notification.contentView.apply(app, null);
+            view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            save(view, "notification" + (++n));
+        }
+    }
+
+    static void save(View view, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        view.draw(new Canvas(bitmap));
+        File png = new File("target/start", name + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen saved: " + png.getAbsolutePath());
     }
 }
