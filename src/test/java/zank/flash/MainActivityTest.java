@@ -232,10 +232,7 @@ public class MainActivityTest {
 
         assertTrue(logged("xxx", "Acknowledge Purchase: done"));
         assertTrue(logged("FirebaseAnalytics", "purchase"));
-        assertTrue(settings().getBoolean("remote1", false));
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.layoutAd).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.btAds).getVisibility());
-        assertEquals("Thank you!", latestDialogMessage());
+        assertAdsRemoved(activity);
     }
 
     @Test
@@ -246,6 +243,10 @@ public class MainActivityTest {
         idle();
 
         assertFalse(logged("xxx", "Acknowledge Purchase"));
+        assertAdsRemoved(activity);
+    }
+
+    static void assertAdsRemoved(MainActivity activity) {
         assertTrue(settings().getBoolean("remote1", false));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.layoutAd).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btAds).getVisibility());
