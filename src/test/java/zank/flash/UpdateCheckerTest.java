@@ -90,37 +90,22 @@ public class UpdateCheckerTest {
         return activity;
     }
 
-    static AlertDialog updateDialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("New version", shadowOf(dialog).getTitle().toString());
-        assertEquals("Brighter light", shadowOf(dialog).getMessage().toString());
-        return dialog;
-    }
-
     @Test
-    public void newerVersionOffersInstallOrCancel() throws Exception {
-        MainActivity activity = launchWithReply("18", "New version", "Brighter light", INSTALL_LINK, "-", "1", "", "", "", "-");
-        AlertDialog dialog = updateDialog();
-        assertTrue(shadowOf(dialog).isCancelable());
-        assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+    public void newerVersionOffersInstallPlainOrForced() throws Exception {
+        for (boolean forced : new boolean[]{false, true}) {
+            MainActivity activity = launchWithReply("18", "New version", "Brighter light", INSTALL_LINK, "-", "1", "", "", "",
+                    forced ? "forceUpdate" : "-");
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("New version", shadowOf(dialog).getTitle().toString());
+            assertEquals("Brighter light", shadowOf(dialog).getMessage().toString());
+            assertEquals(!forced, shadowOf(dialog).isCancelable());
+            assertEquals(forced ? View.GONE : View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(INSTALL_LINK, shadowOf(activity).getNextStartedActivity().getDataString());
-        assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void forcedUpdateCannotBeCancelledAndInstallFinishes() throws Exception {
-        MainActivity activity = launchWithReply("18", "New version", "Brighter light", INSTALL_LINK, "-", "1", "", "", "", "forceUpdate");
-        AlertDialog dialog = updateDialog();
-        assertFalse(shadowOf(dialog).isCancelable());
-        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(INSTALL_LINK, shadowOf(activity).getNextStartedActivity().getDataString());
-        assertTrue(activity.isFinishing());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(INSTALL_LINK, shadowOf(activity).getNextStartedActivity().getDataString());
+            assertEquals(forced, activity.isFinishing());
+        }
     }
 
     @Test
