@@ -53,9 +53,16 @@ public class FlashlightService extends Service {
         return result;
     }
 
+    final Runnable clearInfo = new Runnable() {
+        @Override
+        public void run(){
+            infoText.setText("");
+        }
+    };
+
     /**
-     * Shows the text and blanks it 1000ms later. A second call within that second is blanked by
-     * the first call's pending clear.
+     * Shows the text and blanks it 1000ms later. A second call within that second cancels the
+     * first call's pending clear.
      */
     void showTemporaryInfo(final String  txt){
         handler.post(new Runnable() {
@@ -64,12 +71,8 @@ public class FlashlightService extends Service {
                 infoText.setText(txt);
             }
         });
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run(){
-                infoText.setText("");
-            }
-        }, 1000);
+        handler.removeCallbacks(clearInfo);
+        handler.postDelayed(clearInfo, 1000);
     }
 
     /**
@@ -88,13 +91,12 @@ public class FlashlightService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Refreshes the screen size after rotation. Here the height still includes the status bar,
-        // unlike the value set at start-up.
+        // Refreshes the screen size after rotation, leaving out the status bar as at start-up.
         orientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int i) {
                 // The call back when mobile's screen's orientation is changed.
-                screenHeight = getResources().getDisplayMetrics().heightPixels;
+                screenHeight = getResources().getDisplayMetrics().heightPixels - getStatusBarHeight();
                 screenWidth = getResources().getDisplayMetrics().widthPixels;
             }
         };
@@ -221,7 +223,7 @@ public class FlashlightService extends Service {
         }
         changeSizeButton.setOnTouchListener(new View.OnTouchListener() {
 
-            private int lastX,lastY;
+            private int lastX,lastY,moveCount;
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 switch (event.getAction()){
@@ -239,17 +241,14 @@ public class FlashlightService extends Service {
                         // keeps its last applied size.
                         if(params.height<150){
                             params.height=150;
-                            viewHeight=150;
                             return true;
                         }else if(params.width<150){
                             params.width=150;
-                            viewWidth=150;
                             return true;
                         }else {
-                            // The window is only redrawn on events where the trial height is a
-                            // multiple of 3, which cuts the layout updates during a drag to
-                            // roughly a third.
-                            if(params.height%3==0){
+                            // The window is only redrawn on every third move event, which cuts
+                            // the layout updates during a drag to a third.
+                            if(++moveCount%3==0){
                                 //Update the layout with new width and height
                                 windowManager.updateViewLayout(rootLayout, params);
                             }

@@ -63,9 +63,16 @@ public class FlashlightService2 extends Service {
         return result;
     }
 
+    final Runnable clearInfo = new Runnable() {
+        @Override
+        public void run() {
+            infoText.setText("");
+        }
+    };
+
     /**
-     * Each call schedules its own clear after 1000 ms. When calls come quickly, an earlier clear
-     * can blank a newer message before its second is up.
+     * Each call schedules the clear 1000 ms ahead, cancelling an earlier call's pending clear, so
+     * a newer message always gets its full second.
      */
     void showInfo(final String str) {
         handler.post(new Runnable() {
@@ -74,12 +81,8 @@ public class FlashlightService2 extends Service {
                 infoText.setText(str);
             }
         });
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                infoText.setText("");
-            }
-        }, 1000);
+        handler.removeCallbacks(clearInfo);
+        handler.postDelayed(clearInfo, 1000);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -92,7 +95,7 @@ public class FlashlightService2 extends Service {
         orientationListener = new OrientationEventListener(FlashlightService2.this) {
             @Override
             public void onOrientationChanged(int orientation) {
-                screenHeight = getResources().getDisplayMetrics().heightPixels;
+                screenHeight = getResources().getDisplayMetrics().heightPixels - getStatusBarHeight();
                 screenWidth = getResources().getDisplayMetrics().widthPixels;
             }
         };
@@ -220,11 +223,11 @@ public class FlashlightService2 extends Service {
 
 
         // Size is measured from windowWidth/windowHeight at the start of the gesture plus the
-        // finger delta. Those two fields are committed only on release or when a 150 px minimum is
-        // hit.
+        // finger delta. Those two fields are committed only on release.
         resizeButton.setOnTouchListener(new View.OnTouchListener() {
             private int startX;
             private int startY;
+            private int moveCount;
 
 
             @Override
@@ -243,18 +246,16 @@ public class FlashlightService2 extends Service {
                         // including the width check and the relayout.
                         if (layoutParams.height < 150) {
                             layoutParams.height = 150;
-                            windowHeight = 150;
                             break;
                         }
 
                         if (layoutParams.width < 150) {
                             layoutParams.width = 150;
-                            windowWidth = 150;
                             break;
                         }
 
-                        // Relayout only on some move steps to limit window updates
-                        if (layoutParams.height % 3 == 0)
+                        // Relayout only on every third move step to limit window updates
+                        if (++moveCount % 3 == 0)
                             windowManager.updateViewLayout(rootLayout, layoutParams);
                         break;
                     // Commits the final size, clamped to between 150 px and the screen size on

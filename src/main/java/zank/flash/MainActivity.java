@@ -151,9 +151,10 @@ public class MainActivity extends Activity {
             findViewById(R.id.layoutAd).setVisibility(View.INVISIBLE);
         } else {
             fullScreen = true;
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-            layoutParams.screenBrightness = 0.5f;
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             getWindow().setAttributes(layoutParams);
 
             findViewById(R.id.layout1).setBackgroundResource(R.drawable.bg);

@@ -29,8 +29,8 @@ class UpdateChecker implements Runnable {
 
     @Override
     public void run() {
+        Socket socket = new Socket();
         try {
-            Socket socket = new Socket();
             socket.connect(new InetSocketAddress(System.getProperty("update.host", "update-server.example"), 1025), 5000);
             DataInputStream dis = new DataInputStream(socket.getInputStream());
             DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
@@ -71,9 +71,13 @@ class UpdateChecker implements Runnable {
                         .build();
                 notifManager.notify(NOTIFICATION_GROUP_ID, notification);
             }
-            socket.close();
         } catch (Exception e) {
             Log.d("xxx", "check update: " + e);
+        } finally {
+            try {
+                socket.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 }

@@ -114,6 +114,13 @@ public class FlashlightServiceTest {
         assertEquals(150, params.width);
         assertEquals(WINDOW_HEIGHT + 100, params.height);
 
+        // Passing below the floor and back in one drag returns to the size it started from.
+        touch(handle, MotionEvent.ACTION_DOWN, 300, 90);
+        touch(handle, MotionEvent.ACTION_MOVE, 300, 0);
+        touch(handle, MotionEvent.ACTION_MOVE, 300, 90);
+        touch(handle, MotionEvent.ACTION_UP, 300, 90);
+        assertEquals(WINDOW_HEIGHT + 100, params.height);
+
         touch(handle, MotionEvent.ACTION_DOWN, 300, 90);
         touch(handle, MotionEvent.ACTION_MOVE, 300, 0);
         touch(handle, MotionEvent.ACTION_UP, 300, 0);

@@ -155,7 +155,7 @@ public class MainActivityTest {
         }
 
         fullScreenButton.performClick();
-        assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0f);
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, activity.getWindow().getAttributes().screenBrightness, 0f);
         assertTrue(activity.findViewById(R.id.layout1).getBackground() instanceof BitmapDrawable);
         for (int id : new int[]{R.id.layout2, R.id.btPopup, R.id.layoutAd}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
