@@ -19,18 +19,17 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import billing.AcknowledgeListener;
-import billing.AcknowledgeParams;
-import billing.PurchasesListener;
-import billing.SetupListener;
-import billing.SkuDetailsListener;
-
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
@@ -238,7 +237,7 @@ public class MainActivity extends Activity {
     public void removeAds(View v) {
         vibrate();
         SharedPreferences sp = getSharedPreferences("settings", Context.MODE_PRIVATE);
-        PurchasesListener listener = new PurchasesListener() {
+        PurchasesUpdatedListener listener = new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
                 Log.d("tagg", "onPurchasesUpdated: " + billingResult.getDebugMessage());
@@ -248,10 +247,10 @@ public class MainActivity extends Activity {
                         Log.d("xxx", "onPurchasesUpdated: " + purchase);
                         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
                             if (!purchase.isAcknowledged()) {
-                                AcknowledgeParams ack = AcknowledgeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-                                billingClient.acknowledgePurchase(ack, new AcknowledgeListener() {
+                                AcknowledgePurchaseParams ack = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                                billingClient.acknowledgePurchase(ack, new AcknowledgePurchaseResponseListener() {
                                     @Override
-                                    public void onAcknowledged(BillingResult acknowledgeResult) {
+                                    public void onAcknowledgePurchaseResponse(BillingResult acknowledgeResult) {
                                         Log.d("xxx", "Acknowledge Purchase: done");
                                     }
                                 });
@@ -299,11 +298,11 @@ public class MainActivity extends Activity {
                 .setListener(listener)
                 .enablePendingPurchases()
                 .build();
-        billingClient.startConnection(new SetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 Log.d("xxx", "onBillingSetupFinished: " + billingResult.getResponseCode());
-                if (billingResult.getResponseCode() == 3) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
                     Toast.makeText(MainActivity.this, R.string.connectFail, Toast.LENGTH_SHORT).show();
                 }
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -315,9 +314,9 @@ public class MainActivity extends Activity {
                     params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
                     // Retrieve a value for "skuDetailsList" by calling querySkuDetailsAsync().
                     billingClient.querySkuDetailsAsync(params.build(),
-                            new SkuDetailsListener() {
+                            new SkuDetailsResponseListener() {
                                 @Override
-                                public void onSkuDetailsResult(BillingResult billingResult, List<SkuDetails> list) {
+                                public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                                     try{
                                         if (list.size() == 0) {
                                             Toast.makeText(MainActivity.this, R.string.connectFail, Toast.LENGTH_SHORT).show();
@@ -351,7 +350,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onDisconnected() {
+            public void onBillingServiceDisconnected() {
             }
         });
 

@@ -10,12 +10,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import billing.AcknowledgeListener;
-import billing.AcknowledgeParams;
-import billing.PurchasesListener;
-import billing.SetupListener;
-import billing.SkuDetailsListener;
-
 /**
  * Stand-in for the Play Billing client: no store can be reached here. It answers later, on the
  * main thread, as the real service does. A purchase flow ends unpaid (USER_CANCELED, no purchase)
@@ -50,9 +44,9 @@ public class BillingClient {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final PurchasesListener listener;
+    private final PurchasesUpdatedListener listener;
 
-    private BillingClient(PurchasesListener listener) {
+    private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 
@@ -61,9 +55,9 @@ public class BillingClient {
     }
 
     public static final class Builder {
-        private PurchasesListener listener;
+        private PurchasesUpdatedListener listener;
 
-        public Builder setListener(PurchasesListener listener) {
+        public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }
@@ -77,16 +71,16 @@ public class BillingClient {
         }
     }
 
-    public void startConnection(final SetupListener setupListener) {
-        handler.post(() -> setupListener.onSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
+    public void startConnection(final BillingClientStateListener setupListener) {
+        handler.post(() -> setupListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
     }
 
-    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsListener skuDetailsListener) {
+    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener skuDetailsListener) {
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skus) {
             details.add(new SkuDetails(sku, params.type));
         }
-        handler.post(() -> skuDetailsListener.onSkuDetailsResult(new BillingResult(BillingResponseCode.OK, ""), details));
+        handler.post(() -> skuDetailsListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -104,7 +98,7 @@ public class BillingClient {
         return new BillingResult(BillingResponseCode.OK, "");
     }
 
-    public void acknowledgePurchase(AcknowledgeParams params, final AcknowledgeListener acknowledgeListener) {
-        handler.post(() -> acknowledgeListener.onAcknowledged(new BillingResult(BillingResponseCode.OK, "")));
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener acknowledgeListener) {
+        handler.post(() -> acknowledgeListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK, "")));
     }
 }

@@ -1,10 +1,10 @@
-package billing;
+package com.android.billingclient.api;
 
 /** Stand-in: names the purchase that the billing stand-in is to acknowledge. */
-public final class AcknowledgeParams {
+public final class AcknowledgePurchaseParams {
     final String purchaseToken;
 
-    private AcknowledgeParams(String purchaseToken) {
+    private AcknowledgePurchaseParams(String purchaseToken) {
         this.purchaseToken = purchaseToken;
     }
 
@@ -20,8 +20,8 @@ public final class AcknowledgeParams {
             return this;
         }
 
-        public AcknowledgeParams build() {
-            return new AcknowledgeParams(purchaseToken);
+        public AcknowledgePurchaseParams build() {
+            return new AcknowledgePurchaseParams(purchaseToken);
         }
     }
 }
