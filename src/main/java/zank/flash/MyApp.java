@@ -3,7 +3,7 @@ package zank.flash;
 import android.app.Application;
 import android.content.Context;
 
-import multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
 public class MyApp extends Application {
     @Override

@@ -18,7 +18,7 @@ import java.io.DataOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import notification.NotificationHelper;
+import androidx.core.app.NotificationCompat;
 
 class UpdateChecker implements Runnable {
     final MainActivity activity;
@@ -61,7 +61,7 @@ class UpdateChecker implements Runnable {
                 rv.setTextViewText(R.id.tv2, result[7]);
 
                 final int NOTIFICATION_GROUP_ID = 260419945;
-                final Notification notification = new NotificationHelper.Builder(activity, GROUP_KEY_WORK_EMAIL)
+                final Notification notification = new NotificationCompat.Builder(activity, GROUP_KEY_WORK_EMAIL)
                         .setSmallIcon(R.drawable.ic_double)
                         .setColor(Color.GREEN)
                         .setAutoCancel(true)
