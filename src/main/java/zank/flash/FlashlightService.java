@@ -217,7 +217,7 @@ public class FlashlightService extends Service {
         colorButton =rootLayout.findViewById(R.id.btColor);
         // Context.getDrawable(int) needs API 21. Below that backgroundDrawable stays null and the
         // colour button falls back to setBackgroundColor.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             backgroundDrawable = (GradientDrawable) getDrawable(R.drawable.shape);
             rootLayout.setBackground(backgroundDrawable);
         }

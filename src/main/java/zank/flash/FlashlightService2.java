@@ -3,6 +3,7 @@ package zank.flash;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -92,7 +93,7 @@ public class FlashlightService2 extends Service {
 
         // Refreshes the screen size as the device turns, so the touch handlers clamp against the
         // current bounds.
-        orientationListener = new OrientationEventListener(FlashlightService2.this) {
+        orientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int orientation) {
                 screenHeight = getResources().getDisplayMetrics().heightPixels - getStatusBarHeight();
@@ -207,16 +208,16 @@ public class FlashlightService2 extends Service {
             }
         });
 
-        infoText = (TextView) rootLayout.findViewById(R.id.tvInfo);
+        infoText = rootLayout.findViewById(R.id.tvInfo);
 
-        resizeButton = (Button) rootLayout.findViewById(R.id.btChangeSize);
-        exitButton = (Button) rootLayout.findViewById(R.id.btExit);
-        brightUpButton = (Button) rootLayout.findViewById(R.id.btIncreaseBright);
-        brightDownButton = (Button) rootLayout.findViewById(R.id.btDecreaseBright);
-        alphaUpButton = (Button) rootLayout.findViewById(R.id.btIncreaseTransparent);
-        decreaseTransparentButton = (Button) rootLayout.findViewById(R.id.btDecreaseTransparent);
-        colorButton = (Button) rootLayout.findViewById(R.id.btColor);
-        if (Build.VERSION.SDK_INT >= 21) {
+        resizeButton = rootLayout.findViewById(R.id.btChangeSize);
+        exitButton = rootLayout.findViewById(R.id.btExit);
+        brightUpButton = rootLayout.findViewById(R.id.btIncreaseBright);
+        brightDownButton = rootLayout.findViewById(R.id.btDecreaseBright);
+        alphaUpButton = rootLayout.findViewById(R.id.btIncreaseTransparent);
+        decreaseTransparentButton = rootLayout.findViewById(R.id.btDecreaseTransparent);
+        colorButton = rootLayout.findViewById(R.id.btColor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             backgroundDrawable = (GradientDrawable) getDrawable(R.drawable.shape);
             rootLayout.setBackground(backgroundDrawable);
         }
@@ -264,20 +265,20 @@ public class FlashlightService2 extends Service {
                         if (layoutParams.height < 150) {
                             layoutParams.height = 150;
                             windowHeight = 150;
-                        } else if (layoutParams.height < FlashlightService2.this.screenHeight) {
+                        } else if (layoutParams.height < screenHeight) {
                             windowHeight = layoutParams.height;
                         } else {
-                            layoutParams.height = FlashlightService2.this.screenHeight;
+                            layoutParams.height = screenHeight;
                             windowHeight = screenHeight;
                         }
                         
                         if (layoutParams.width < 150) {
                             layoutParams.width = 150;
                             windowWidth = 150;
-                        } else if (layoutParams.width < FlashlightService2.this.screenWidth) {
+                        } else if (layoutParams.width < screenWidth) {
                             windowWidth = layoutParams.width;
                         } else {
-                            layoutParams.width = FlashlightService2.this.screenWidth;
+                            layoutParams.width = screenWidth;
                             windowWidth = screenWidth;
                         }
 
@@ -295,7 +296,7 @@ public class FlashlightService2 extends Service {
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FlashlightService2.this.stopSelf();
+                stopSelf();
             }
         });
 
@@ -307,35 +308,35 @@ public class FlashlightService2 extends Service {
                 // Otherwise the drawable is recoloured so its shape is kept.
                 if (backgroundDrawable == null) {
                     if (colorIndex == 0) {
-                        rootLayout.setBackgroundColor(0xffff0000);
+                        rootLayout.setBackgroundColor(Color.RED);
                     }
                     if (colorIndex == 1) {
-                        rootLayout.setBackgroundColor(0xff00ff00);
+                        rootLayout.setBackgroundColor(Color.GREEN);
                     }
                     if (colorIndex == 2) {
-                        rootLayout.setBackgroundColor(0xff0000ff);
+                        rootLayout.setBackgroundColor(Color.BLUE);
                     }
                     if (colorIndex == 3) {
-                        rootLayout.setBackgroundColor(0xffffff00);
+                        rootLayout.setBackgroundColor(Color.YELLOW);
                     }
                     if (colorIndex == 4) {
-                        rootLayout.setBackgroundColor(0xffffffff);
+                        rootLayout.setBackgroundColor(Color.WHITE);
                     }
                 } else {
                     if (colorIndex == 0) {
-                        backgroundDrawable.setColor(0xffff0000);
+                        backgroundDrawable.setColor(Color.RED);
                     }
                     if (colorIndex == 1) {
-                        backgroundDrawable.setColor(0xff00ff00);
+                        backgroundDrawable.setColor(Color.GREEN);
                     }
                     if (colorIndex == 2) {
-                        backgroundDrawable.setColor(0xff0000ff);
+                        backgroundDrawable.setColor(Color.BLUE);
                     }
                     if (colorIndex == 3) {
-                        backgroundDrawable.setColor(0xffffff00);
+                        backgroundDrawable.setColor(Color.YELLOW);
                     }
                     if (colorIndex == 4) {
-                        backgroundDrawable.setColor(0xffffffff);
+                        backgroundDrawable.setColor(Color.WHITE);
                     }
                 }
 

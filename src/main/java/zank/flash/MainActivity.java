@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
-                AdView adView = (AdView) findViewById(R.id.adView3);
+                AdView adView = findViewById(R.id.adView3);
                 adView.setVisibility(View.VISIBLE);
                 adView.loadAd(new AdRequest.Builder().build());
                 adView.setAdListener(new AdListener() {
@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
     void loadFacebookAd(){
         String placementID = "FACEBOOK_PLACEMENT_ID";
         com.facebook.ads.AdView adView = new com.facebook.ads.AdView( this, placementID, AdSize.RECTANGLE_HEIGHT_250);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.layoutAd);
+        LinearLayout adContainer = findViewById(R.id.layoutAd);
         adContainer.addView(adView);
 
         // Create an ad listener to get ad events
@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
         } else {
             initAdMob();
         }
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             findViewById(R.id.btAddToQS).setVisibility(View.VISIBLE);
 
         checkForUpdate();

@@ -49,7 +49,7 @@ class UpdateChecker implements Runnable {
                 NotificationManager notifManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                 String GROUP_KEY_WORK_EMAIL = "androidRemote.update";
                 // Create a channel
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     CharSequence name = "androidRemote.updateName";
                     int importance = NotificationManager.IMPORTANCE_LOW;
                     NotificationChannel mChannel = new NotificationChannel(GROUP_KEY_WORK_EMAIL, name, importance);
