@@ -47,7 +47,7 @@ import java.util.List;
 
 public class MainActivity extends Activity {
 
-    boolean fullScreen = true;
+    boolean fullScreenOff = true;
     BillingClient billingClient;
 
     void checkForUpdate() {
@@ -136,8 +136,8 @@ public class MainActivity extends Activity {
     }
 
     public void fullScreenBright(View v) {
-        if (fullScreen) {
-            fullScreen = false;
+        if (fullScreenOff) {
+            fullScreenOff = false;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
             findViewById(R.id.btPopup).setVisibility(View.INVISIBLE);
             findViewById(R.id.layoutAd).setVisibility(View.INVISIBLE);
         } else {
-            fullScreen = true;
+            fullScreenOff = true;
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
@@ -326,9 +326,9 @@ public class MainActivity extends Activity {
                                                 .newBuilder()
                                                 .setSkuDetails(list.get(0))
                                                 .build();
-                                        BillingResult responseCode = billingClient.launchBillingFlow(MainActivity.this, billingFlowParams);
-                                        Log.d("xxx", "BillingResult: " + responseCode.getResponseCode());
-                                        if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+                                        BillingResult flowResult = billingClient.launchBillingFlow(MainActivity.this, billingFlowParams);
+                                        Log.d("xxx", "BillingResult: " + flowResult.getResponseCode());
+                                        if (flowResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                                             sp.edit().putBoolean("remote1", true).apply();
                                             findViewById(R.id.layoutAd).setVisibility(View.INVISIBLE);
                                             findViewById(R.id.btAds).setVisibility(View.GONE);

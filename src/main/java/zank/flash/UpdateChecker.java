@@ -47,12 +47,12 @@ class UpdateChecker implements Runnable {
                 Intent notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(result[8]));
                 PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, notificationIntent, 0);
                 NotificationManager notifManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                String GROUP_KEY_WORK_EMAIL = "androidRemote.update";
+                String CHANNEL_ID = "androidRemote.update";
                 // Create a channel
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     CharSequence name = "androidRemote.updateName";
                     int importance = NotificationManager.IMPORTANCE_LOW;
-                    NotificationChannel mChannel = new NotificationChannel(GROUP_KEY_WORK_EMAIL, name, importance);
+                    NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
                     notifManager.createNotificationChannel(mChannel);
                 }
 
@@ -60,8 +60,8 @@ class UpdateChecker implements Runnable {
                 rv.setTextViewText(R.id.tv1, result[6]);
                 rv.setTextViewText(R.id.tv2, result[7]);
 
-                final int NOTIFICATION_GROUP_ID = 260419945;
-                final Notification notification = new NotificationCompat.Builder(activity, GROUP_KEY_WORK_EMAIL)
+                final int NOTIFICATION_ID = 260419945;
+                final Notification notification = new NotificationCompat.Builder(activity, CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_double)
                         .setColor(Color.GREEN)
                         .setAutoCancel(true)
@@ -69,7 +69,7 @@ class UpdateChecker implements Runnable {
                         .setCustomContentView(rv)
                         .setOngoing(false)
                         .build();
-                notifManager.notify(NOTIFICATION_GROUP_ID, notification);
+                notifManager.notify(NOTIFICATION_ID, notification);
             }
         } catch (Exception e) {
             Log.d("xxx", "check update: " + e);
